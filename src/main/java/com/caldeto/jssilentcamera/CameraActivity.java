@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GestureDetectorCompat;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -1868,7 +1869,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
     /**
      * Back closes one layer at a time in this order: filter panel, collage picker, collage in
      * progress (only while no timer is armed), then timer mode. Any other key, or back with none
-     * of these open, is recorded through MyApplication.setKeyPressed and passed to the default
+     * of these open, is recorded through MyApplication.setEnabled and passed to the default
      * handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -1931,7 +1932,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                 return true;
             }
         }
-        MyApplication.setKeyPressed(true);
+        MyApplication.setEnabled(true);
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1947,8 +1948,8 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
     {
         super.onPause();
 
-        if(a.b.f.a.a_2.a(getApplicationContext(), Manifest.permission.CAMERA)
-                == PackageManager.PERMISSION_GRANTED || a.b.f.a.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED)
         {
             renderer.clearFrameAvailable();
@@ -2453,12 +2454,12 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
     private class EmptyCaptureCallback implements CameraController.CaptureCallback
     {
         @Override
-        public void onAutoFocus(boolean success)
+        public void onAutoFocus2(boolean success)
         {
         }
 
         @Override
-        public void onPictureTaken(byte[] data)
+        public void onPictureTaken2(byte[] data)
         {
         }
 

@@ -1,11 +1,11 @@
 package com.caldeto.jssilentcamera.helper;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class ResizableButton extends n {
+public class ResizableButton extends AppCompatButton {
 
     public ResizableButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,11 +1,11 @@
 package com.caldeto.jssilentcamera.photoThumbnailGrid;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 
-public class SquareImageView extends p {
+public class SquareImageView extends AppCompatImageView {
 	private AlphaAnimation fadeAnimation = null; 	
 	public SquareImageView(Context context) {
 		super(context);

@@ -45,11 +45,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of the photos in AppConstants.photoDirectory with multi-select and delete. Grid positions
+ * Grid of the photos in AppConstants.photoDirPath with multi-select and delete. Grid positions
  * index photoFiles and photoPaths alike, so both must hold the same files in the same order.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ThumbnailGridActivity extends android.support.v7.app.d 
+public class ThumbnailGridActivity extends android.support.v7.app.AppCompatActivity
 {    
 	private String photoDirPath = null;
 	private int screenWidth = 0;
@@ -336,13 +336,13 @@ public class ThumbnailGridActivity extends android.support.v7.app.d
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	//set activity layout
         setContentView(R.layout.activity_photo_grid_layout);
-		i().f(true);
-		i().d(true);
-		i().e(false);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		//create a UI handler for messages and results from background threads
 		uiHandler = new UiHandler(this);
 		//photo storage location
-		photoDirPath = AppConstants.photoDirectory;
+		photoDirPath = AppConstants.photoDirPath;
 		File photoDir = new File(photoDirPath);
 		// Once the directory exists, listFiles in loadPhotos returns an empty array rather than
 		// null.
