@@ -2447,7 +2447,12 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
         @Override
         public void onTouched()
         {
-
+            // a touch on the preview autofocuses, on the main thread as message 4
+            if(handler != null)
+            {
+                Message msg = handler.obtainMessage(4);
+                handler.sendMessage(msg);
+            }
         }
     }
 

@@ -1,0 +1,38 @@
+package com.caldeto.jssilentcamera;
+
+import android.opengl.GLES20;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Test stand-in for the GPU's framebuffer: glReadPixels returns RGBA rows, bottom row first as GL
+ * does, whose lower quarter is green and the rest the colour set for the next frame; the last
+ * shader source handed to GL is kept so that a test can see which filter a frame was drawn with.
+ */
+@Implements(GLES20.class)
+public class FramebufferGLES20 extends ShadowGLES20 {
+    public static int frameColor = 0xFF0000;
+    public static String lastShaderSource = null;
+
+    @Implementation
+    protected static void glShaderSource(int shader, String source) {
+        lastShaderSource = source;
+    }
+
+    @Implementation
+    protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+        ByteBuffer out = (ByteBuffer) pixels;
+        for (int row = 0; row < height; row++) {
+            int rgb = row < height / 4 ? 0x00FF00 : frameColor;
+            for (int column = 0; column < width; column++) {
+                out.put((byte) (rgb >> 16)).put((byte) (rgb >> 8)).put((byte) rgb).put((byte) 0xFF);
+            }
+        }
+        out.rewind();
+    }
+}
