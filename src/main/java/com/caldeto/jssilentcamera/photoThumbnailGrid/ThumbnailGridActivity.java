@@ -745,7 +745,7 @@ public class ThumbnailGridActivity extends android.support.v7.app.AppCompatActiv
 					} 
 				}		
 			}
-			return true;
+			return results;
 		}
 		
 		@Override
