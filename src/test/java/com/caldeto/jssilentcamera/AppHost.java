@@ -19,12 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.caldeto.jssilentcamera.helper.AppConstants;
 import com.caldeto.jssilentcamera.photoThumbnailGrid.ThumbnailGridActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +106,18 @@ public final class AppHost {
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return camera;
+    }
+
+    /**
+     * Plays the phone's media decoder for raw/camera_click, a 60 ms click, and returns the media
+     * players that the app creates from now on.
+     */
+    public static List<ShadowMediaPlayer> recordPlayers() {
+        String click = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.camera_click;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(click), new ShadowMediaPlayer.MediaInfo(60, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 
     /** Whether the image view shows the drawable's picture (its current state's, for a selector). */

@@ -14,47 +14,22 @@ import android.widget.TextView;
 
 import com.caldeto.jssilentcamera.helper.AppConstants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = FramebufferGLES20.class)
-public class CameraCaptureTest {
-    private ActivityController<CameraActivity> controller;
-    private CameraActivity activity;
-    private MainRenderer renderer;
-
-    @Before
-    public void launch() {
-        FramebufferGLES20.frameColor = 0xFF0000;
-        controller = AppHost.launchCamera();
-        activity = controller.get();
-        renderer = activity.findViewById(R.id.glrenderer);
-        AppHost.surfaceChanged(renderer);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private boolean shows(int viewId, int drawableId) {
-        return AppHost.shows(activity, viewId, drawableId);
-    }
-
+public class CameraCaptureTest extends CameraScreen {
     private static File[] photos() {
         return new File(AppConstants.photoDirPath).listFiles();
     }
@@ -78,6 +53,18 @@ public class CameraCaptureTest {
         assertEquals(channel, "RGB".substring(strongest, strongest + 1));
     }
 
+    /**
+     * The photo is a JPEG as wide as the view, whose frame colour kept its channel through the
+     * red/blue swap and whose green bottom rows from GL stayed at the bottom through the flip.
+     */
+    private static void assertCapture(File photo, int height, String frameChannel) {
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(1080, saved.getWidth());
+        assertEquals(height, saved.getHeight());
+        assertMostly(frameChannel, saved.getPixel(540, 10));
+        assertMostly("G", saved.getPixel(540, height - 10));
+    }
+
     @Test
     public void photoFlashesAndSavesTheCapturedFrameAsAJpegInThePhotoFolder() throws Exception {
         click(R.id.takepicture);
@@ -96,32 +83,20 @@ public class CameraCaptureTest {
         assertTrue(shows(R.id.gallery, R.drawable.ic_gallery_not_empty));
         assertEquals(0f, activity.findViewById(R.id.gallery).getRotation(), 0f);
 
-        // Ratio 1 reads a 4:3 strip as wide as the view; red stays red and GL's bottom rows end
-        // at the bottom.
-        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
-        assertEquals(1080, saved.getWidth());
-        assertEquals(1440, saved.getHeight());
-        assertMostly("R", saved.getPixel(540, 10));
-        assertMostly("G", saved.getPixel(540, 1430));
+        // Ratio 1 reads a 4:3 strip as wide as the view.
+        assertCapture(photo, 1440, "R");
     }
 
     @Test
     public void squareRatioCapturesASquareWithTheSameSwapAndFlip() throws Exception {
         click(R.id.ratio);
         FramebufferGLES20.frameColor = 0x0000FF;
-        Bitmap saved = BitmapFactory.decodeFile(shootPhoto().getPath());
-        assertEquals(1080, saved.getWidth());
-        assertEquals(1080, saved.getHeight());
-        assertMostly("B", saved.getPixel(540, 10));
-        assertMostly("G", saved.getPixel(540, 1070));
+        assertCapture(shootPhoto(), 1080, "B");
     }
 
     @Test
     public void shutterSoundPlaysTheClickOnEachCaptureOnlyWhenItsPreferenceIsOn() throws Exception {
-        DataSource click = DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + R.raw.camera_click);
-        ShadowMediaPlayer.addMediaInfo(click, new ShadowMediaPlayer.MediaInfo(60, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = AppHost.recordPlayers();
 
         shootPhoto();
         assertTrue(players.isEmpty());

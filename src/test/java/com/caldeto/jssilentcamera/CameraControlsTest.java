@@ -3,7 +3,6 @@ package com.caldeto.jssilentcamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -21,11 +20,9 @@ import android.widget.TextView;
 
 import com.caldeto.jssilentcamera.filter.FilterShaders;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,34 +31,10 @@ import java.io.InputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = FramebufferGLES20.class)
-public class CameraControlsTest {
+public class CameraControlsTest extends CameraScreen {
     private static final int[] TILES = {R.id.filter_one, R.id.filter_two, R.id.filter_three, R.id.filter_four,
             R.id.filter_five, R.id.filter_six, R.id.filter_seven, R.id.filter_eight, R.id.filter_nine, R.id.filter_ten};
     private static final int[] GROUPS = {R.id.filterGroup00, R.id.filterGroup01, R.id.filterGroup02, R.id.filterGroup03};
-
-    private ActivityController<CameraActivity> controller;
-    private CameraActivity activity;
-    private MainRenderer renderer;
-
-    @Before
-    public void launch() {
-        start(AppHost.launchCamera());
-    }
-
-    private void start(ActivityController<CameraActivity> camera) {
-        controller = camera;
-        activity = controller.get();
-        renderer = activity.findViewById(R.id.glrenderer);
-        AppHost.surfaceChanged(renderer);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private boolean shows(int viewId, int drawableId) {
-        return AppHost.shows(activity, viewId, drawableId);
-    }
 
     private SharedPreferences preferences() {
         return PreferenceManager.getDefaultSharedPreferences(activity);

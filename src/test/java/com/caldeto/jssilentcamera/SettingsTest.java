@@ -19,9 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +47,7 @@ public class SettingsTest {
         assertTrue(shutterSound.isChecked());
         settings.finish();
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + camera.getPackageName() + "/" + R.raw.camera_click),
-                new ShadowMediaPlayer.MediaInfo(60, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = AppHost.recordPlayers();
         controller.resume();
         camera.findViewById(R.id.takepicture).performClick();
         assertEquals(1, players.size());
