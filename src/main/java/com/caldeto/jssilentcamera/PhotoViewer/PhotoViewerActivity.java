@@ -22,7 +22,6 @@ public class PhotoViewerActivity extends Activity
         ArrayList<String> photoPaths = getIntent().getStringArrayListExtra("strAllPhotoFileNamesArray");
 
         ImageView photoView = new ImageView(this);
-        photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setImageBitmap(BitmapFactory.decodeFile(photoPaths.get(position)));
         setContentView(photoView);
     }
