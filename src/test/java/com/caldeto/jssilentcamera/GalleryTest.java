@@ -34,6 +34,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,7 +191,10 @@ public class GalleryTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(gallery.getString(R.string.str_confirm_deletion), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await(() -> grid.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        // The files go on the delete task's thread, which reports back to the grid when done.
+        AppHost.await(() -> ReflectionHelpers.getField(gallery, "deleteTask") == null);
         relayout();
         assertFalse(new File(AppConstants.photoDirPath, NAMES[2]).exists());
         assertFalse(new File(AppConstants.photoDirPath, NAMES[0]).exists());
