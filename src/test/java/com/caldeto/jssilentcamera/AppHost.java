@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
@@ -72,7 +73,7 @@ public final class AppHost {
         }
     }
 
-    public static void grantPermissionsAndCameras() {
+    private static void grantPermissionsAndCameras() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         addCamera(Camera.CameraInfo.CAMERA_FACING_BACK, 90);
@@ -118,6 +119,13 @@ public final class AppHost {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         return players;
+    }
+
+    /** The user presses and releases Back; returns whether the press was handled. */
+    public static boolean pressBack(Activity activity) {
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return handled;
     }
 
     /** Whether the image view shows the drawable's picture (its current state's, for a selector). */

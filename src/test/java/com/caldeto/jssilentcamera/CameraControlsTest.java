@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -64,9 +63,7 @@ public class CameraControlsTest extends CameraScreen {
     }
 
     private boolean back() {
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        return handled;
+        return AppHost.pressBack(activity);
     }
 
     private boolean fling(float dx, float dy, long millis) {
