@@ -2578,9 +2578,9 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
             Rect screenRect;
             Rect frameRect;
             frameBitmap = renderer.getBitmap();
-            // Drawing needs the bitmap and canvas made on step 1. Without them nothing is drawn
-            // and no file is written.
-            if(collageBitmap != null && collageCanvas != null)
+            // Drawing needs the bitmap and canvas made on step 1 and a frame from the renderer.
+            // Without them nothing is drawn and no file is written.
+            if(collageBitmap != null && collageCanvas != null && frameBitmap != null)
             {
                 // The source rectangle starts as the whole frame. The cropping types narrow it
                 // before they draw.
