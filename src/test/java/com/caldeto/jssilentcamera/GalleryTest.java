@@ -202,16 +202,25 @@ public class GalleryTest {
     }
 
     @Test
-    public void fileThatCannotBeDeletedReportsTheError() throws Exception {
+    public void fileThatCannotBeDeletedReportsTheErrorAndTheGridKeepsWhatIsLeft() throws Exception {
         savePhotos();
         openGallery();
         longPress(0);
-        // Gone behind the gallery's back, so the app's delete fails.
-        new File(AppConstants.photoDirPath, NAMES[2]).delete();
+        tap(2);
+        // The oldest is tried first; gone behind the gallery's back, its delete fails and the
+        // newest stays.
+        new File(AppConstants.photoDirPath, NAMES[0]).delete();
         menu(R.id.menu_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String error = gallery.getString(R.string.str_error_occur_on_delete);
         AppHost.await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        relayout();
+        assertTrue(new File(AppConstants.photoDirPath, NAMES[2]).exists());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(NAMES[2], ((File) grid.getAdapter().getItem(0)).getName());
+        assertFalse(selected(0));
+        tap(0);
+        assertNotNull(shadowOf(gallery).getNextStartedActivity());
     }
 
     @Test

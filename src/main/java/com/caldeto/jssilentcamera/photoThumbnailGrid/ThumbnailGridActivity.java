@@ -183,15 +183,18 @@ public class ThumbnailGridActivity extends android.support.v7.app.AppCompatActiv
 		
 	
 	/**
-	 * Runs on the UI thread through message 3. On false only a toast is shown and the selection is
-	 * left as it is.
+	 * Runs on the UI thread through message 3. On false a toast is shown and the grid lists the
+	 * folder again, since it dropped the selected files before the task ran; either way the
+	 * selection is cleared.
 	 */
 	public void onDeleteFinished(boolean deleteResults) {
 		
 		//delete operation failed!
 		if(deleteResults == false) {
 			Toast.makeText(this, getString(R.string.str_error_occur_on_delete), Toast.LENGTH_LONG).show();
-			return;
+			loadPhotos(photoDir);
+			Collections.sort(photoFiles, new DescendingFileNameComparator());
+			Collections.sort(photoPaths, new DescendingStringComparator());
 		}
 		
 		//set deletion task to null
