@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -49,6 +50,7 @@ public class GalleryTest {
     private static final int[] SIDES = {40, 48, 56};
 
     private CameraActivity camera;
+    private ActivityController<ThumbnailGridActivity> galleryController;
     private ThumbnailGridActivity gallery;
     private GridView grid;
 
@@ -72,7 +74,8 @@ public class GalleryTest {
         Intent intent = shadowOf(camera).getNextStartedActivity();
         assertEquals(ThumbnailGridActivity.class.getName(),
                 camera.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
-        gallery = Robolectric.buildActivity(ThumbnailGridActivity.class, intent).setup().get();
+        galleryController = Robolectric.buildActivity(ThumbnailGridActivity.class, intent).setup();
+        gallery = galleryController.get();
         grid = gallery.findViewById(R.id.grid_view);
         relayout();
     }
@@ -167,6 +170,15 @@ public class GalleryTest {
         assertTrue(back());
         assertFalse(selected(0));
         assertFalse(gallery.isFinishing());
+
+        // Leaving the app and coming back clears the selection: a tap opens the viewer again.
+        longPress(0);
+        galleryController.pause().resume();
+        relayout();
+        tap(1);
+        assertFalse(selected(1));
+        assertNotNull(shadowOf(gallery).getNextStartedActivity());
+
         menu(android.R.id.home);
         assertTrue(gallery.isFinishing());
     }

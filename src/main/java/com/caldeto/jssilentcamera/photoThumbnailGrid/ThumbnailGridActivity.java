@@ -513,6 +513,9 @@ public class ThumbnailGridActivity extends android.support.v7.app.AppCompatActiv
     	for(int i = 0; i < gridAdapter.getCount(); i++) {
     		gridAdapter.selectedFlags[i] = false;
     	}
+    	// The new flags start cleared, so selection mode and its positions start over too.
+    	selectionMode = false;
+    	selectedPositions.clear();
  		gridView.setAdapter(gridAdapter);
  		
 		//start loading thumbnails
