@@ -309,21 +309,6 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
                 return;
             }
 
-            // Runs before this frame's clear and draw, so it reads whatever the color buffer
-            // already holds.
-            if (captureRequested) {
-                if (getRatio() == 1) {
-                    captureBitmap();
-                }
-                else if (getRatio() == 2) {
-                    captureSquareBitmap();
-                }
-                captureRequested = false;
-                // Called on the GL thread while the lock is still held.
-                if (observer != null)
-                    observer.onFrameProcessed();
-            }
-
             // Has to run on the GL thread that owns textureId. The transform matrix describes the
             // image just latched.
             surfaceTexture.updateTexImage();
@@ -404,6 +389,21 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
             // Four vertices as a strip make two triangles that cover the quad.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             checkGlError("glDrawArrays");
+
+            // Runs after this frame's clear and draw, so it reads the frame just drawn; after
+            // the last swap the color buffer held nothing defined.
+            if (captureRequested) {
+                if (getRatio() == 1) {
+                    captureBitmap();
+                }
+                else if (getRatio() == 2) {
+                    captureSquareBitmap();
+                }
+                captureRequested = false;
+                // Called on the GL thread while the lock is still held.
+                if (observer != null)
+                    observer.onFrameProcessed();
+            }
         }
     }
 

@@ -150,10 +150,14 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
-    /** Plays the GL thread's part when the camera delivers a frame: the renderer draws it. */
+    /**
+     * Plays the GL thread's part when the camera delivers a frame: the renderer draws it and the
+     * buffers are swapped.
+     */
     public static void drawFrame(MainRenderer renderer) {
         renderer.onFrameAvailable(null);
         renderer.onDrawFrame(null);
+        FramebufferGLES20.swapBuffers();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
