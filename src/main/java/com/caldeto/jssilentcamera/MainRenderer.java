@@ -105,7 +105,8 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
     }
 
     /**
-     * Returns 0 when either shader or the link fails, and onDrawFrame then skips the frame.
+     * Returns 0 when either shader or the link fails, and onDrawFrame then skips the frame. The
+     * shaders are deleted here: attached ones go with the program.
      */
     private int createProgram(String vertexShader, String fragmentShader) {
         int vs = compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
@@ -115,6 +116,7 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
 
         int fs = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
         if (fs == 0) {
+            GLES20.glDeleteShader(vs);
             return 0;
         }
 
@@ -134,6 +136,8 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
                 program = 0;
             }
         }
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
 
         return program;
     }
@@ -389,6 +393,9 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
             // Four vertices as a strip make two triangles that cover the quad.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             checkGlError("glDrawArrays");
+            // The next frame builds its own program. GL frees this one once it is no longer in
+            // use.
+            GLES20.glDeleteProgram(programHandle);
 
             // Runs after this frame's clear and draw, so it reads the frame just drawn; after
             // the last swap the color buffer held nothing defined.

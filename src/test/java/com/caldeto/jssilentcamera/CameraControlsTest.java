@@ -103,6 +103,8 @@ public class CameraControlsTest extends CameraScreen {
 
     @Test
     public void filterPanelGroupsAndTilesSetTheRenderersFilterAndSaveIt() throws Exception {
+        int programs = FramebufferGLES20.livePrograms;
+        int shaders = FramebufferGLES20.liveShaders;
         click(R.id.filters);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.filterLayoutContainer).getVisibility());
         for (int id : new int[] {R.id.change_camera, R.id.timer, R.id.collage, R.id.settings}) {
@@ -123,6 +125,9 @@ public class CameraControlsTest extends CameraScreen {
         assertSelected(2, 6);
         assertDrawsFilter(27);
         assertSaved(27, 2, 6);
+        // Six frames drawn: GL holds no more than the program of the last one, and no shaders.
+        assertTrue(FramebufferGLES20.livePrograms - programs <= 1);
+        assertEquals(shaders, FramebufferGLES20.liveShaders);
 
         click(R.id.filterBackButton);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.filterLayoutContainer).getVisibility());

@@ -14,12 +14,14 @@ import java.nio.ByteBuffer;
  * into the back buffer, whose lower quarter is green, and glReadPixels returns its RGBA rows,
  * bottom row first as GL does; after a buffer swap the back buffer holds nothing defined (zeros)
  * until the next draw. The last shader source handed to GL is kept so that a test can see which
- * filter a frame was drawn with.
+ * filter a frame was drawn with, and the programs and shaders that GL still holds are counted.
  */
 @Implements(GLES20.class)
 public class FramebufferGLES20 extends ShadowGLES20 {
     public static int frameColor = 0xFF0000;
     public static String lastShaderSource = null;
+    public static int livePrograms = 0;
+    public static int liveShaders = 0;
     private static boolean drawn = false;
 
     /** What the display does after each onDrawFrame: the back buffer's content is gone. */
@@ -30,6 +32,28 @@ public class FramebufferGLES20 extends ShadowGLES20 {
     @Implementation
     protected static void glShaderSource(int shader, String source) {
         lastShaderSource = source;
+    }
+
+    @Implementation
+    protected static int glCreateShader(int type) {
+        liveShaders++;
+        return ShadowGLES20.glCreateShader(type);
+    }
+
+    @Implementation
+    protected static void glDeleteShader(int shader) {
+        liveShaders -= shader != 0 ? 1 : 0;
+    }
+
+    @Implementation
+    protected static int glCreateProgram() {
+        livePrograms++;
+        return ShadowGLES20.glCreateProgram();
+    }
+
+    @Implementation
+    protected static void glDeleteProgram(int program) {
+        livePrograms -= program != 0 ? 1 : 0;
     }
 
     @Implementation
