@@ -375,7 +375,7 @@ public class FilterShaders {
                                 "void main()\n" +
                                 " {\n" +
                                 "  vec3 textureColor = texture2D(sTexture, vTextureCoord).rgb;\n" +
-                                "  float vignette = smoothstep(outerRadius, innerRadius, 0.7) * intensity;\n" +
+                                "  float vignette = smoothstep(outerRadius, innerRadius, distance(vTextureCoord, vec2(0.5))) * intensity;\n" +
                                 "  textureColor.rgb = mix(textureColor.rgb, textureColor.rgb * vignette, vignette);\n" +
                                 "  gl_FragColor = vec4(textureColor , 1.0);\n" +
                                 "}";
