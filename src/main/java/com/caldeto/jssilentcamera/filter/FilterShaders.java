@@ -1030,7 +1030,7 @@ public class FilterShaders {
                                 "}\n" +
                                 "void main()\n" +
                                 "{\n " +
-                                "\tconst vec3 W = vec3(0.2125, 0.1754, 0.0721);\n" +
+                                "\tconst vec3 W = vec3(0.2125, 0.7154, 0.0721);\n" +
                                 "\tvec3 irgb = texture2D(sTexture, vTextureCoord).rgb;\n" +
                                 "\tfloat luminance = dot(irgb, W);\n" +
                                 "\tvec3 gray = vec3(luminance, luminance, luminance);\n" +
@@ -1057,7 +1057,7 @@ public class FilterShaders {
                                 "}\n" +
                                 "void main()\n" +
                                 "{\n " +
-                                "\tconst vec3 W = vec3(0.2125, 0.1754, 0.0721);\n" +
+                                "\tconst vec3 W = vec3(0.2125, 0.7154, 0.0721);\n" +
                                 "\tvec3 irgb = texture2D(sTexture, vTextureCoord).rgb;\n" +
                                 "\tfloat luminance = dot(irgb, W);\n" +
                                 "\tvec3 gray = vec3(luminance, luminance, luminance);\n" +
