@@ -459,7 +459,9 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
             android.opengl.Matrix.orthoM(projectionMatrix, 0, -1, 1, -aspectRatio, aspectRatio,
                     -1, 1);
 
-        int[] textures = new int[1];
+        // The previous surface's texture goes first; GL ignores the name 0.
+        int[] textures = new int[] {textureId};
+        GLES20.glDeleteTextures(1, textures, 0);
         GLES20.glGenTextures(1, textures, 0);
 
         textureId = textures[0];
