@@ -727,6 +727,9 @@ public class ThumbnailGridActivity extends android.support.v7.app.AppCompatActiv
     private class DeleteFilesTask extends AsyncTask<Void, Void, Boolean> {
     	private Context context = null;
     	private UiHandler resultHandler = null;  
+    	// Copied on the UI thread when the task is made, as Back or "select all" may clear the
+    	// activity's list while the task runs.
+    	private ArrayList<File> filesToDelete = new ArrayList<File>(ThumbnailGridActivity.this.filesToDelete);
     	
     	public DeleteFilesTask(UiHandler appHandler, Context appContext) {
     		resultHandler = appHandler;
