@@ -460,7 +460,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
      * Runs on the main thread after the renderer reports a processed frame. Outside collage mode
      * it starts a single photo save. In collage mode it advances collageStep and starts a task
      * that draws the frame into that step's cell. collageStep must be incremented before the
-     * thread starts, because SaveCollageTask reads it to choose the cell.
+     * task is made, because SaveCollageTask takes it then to choose the cell.
      */
     public void advanceCollageStep()
     {
@@ -543,6 +543,9 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                     }
                     collageCurtain.setCurtainViewShow(true);
                     t = new Thread(new SaveCollageTask());
+                    // Reset once the task has taken its step, so the next collage starts again
+                    // at step 1.
+                    collageStep = 0;
                 }
                 else
                 {
@@ -2562,12 +2565,16 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
     }
 
     /**
-     * Runs on its own thread once per collage step. It reads collageStep and collageType, which
-     * the main thread set before starting it.
+     * Runs on its own thread once per collage step. It draws the step and frame it took when it
+     * was made, and reads collageType, which the main thread set before starting it.
      */
     private final class SaveCollageTask implements Runnable
     {
         public File savedFile;
+        // Taken on the main thread when the task is made: the activity's collageStep and the
+        // renderer's frame move on with the next shot while this thread runs.
+        private final int collageStep = CameraActivity.this.collageStep;
+        private final Bitmap frameBitmap = renderer.getBitmap();
 
         @Override
         @TargetApi(18)
@@ -2577,7 +2584,6 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
             int type = getCollageType();
             Rect screenRect;
             Rect frameRect;
-            frameBitmap = renderer.getBitmap();
             // Drawing needs the bitmap and canvas made on step 1 and a frame from the renderer.
             // Without them nothing is drawn and no file is written.
             if(collageBitmap != null && collageCanvas != null && frameBitmap != null)
@@ -2812,11 +2818,6 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                         break;
                     default:
                         break;
-                }
-                // Resets the step after the final cell so the next collage starts again at step 1.
-                if(writeFile)
-                {
-                    collageStep = 0;
                 }
             }
             // Only the final step writes a file. The gallery button is restored only when that
