@@ -2506,12 +2506,12 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
             try
             {
                 Bitmap src = renderer.getBitmap();
-                Bitmap bitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
                 // Same one-second naming as the collage save, so two photos in one second share a
                 // path.
                 String jpgFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 if(src != null)
                 {
+                    Bitmap bitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas c = new Canvas(bitmap);
                     c.drawBitmap(src, 0, 0, null);
 
@@ -2537,25 +2537,25 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                     }
                     catch (Exception e){
                     }
-                    // View changes must run on the main thread. This runs even when the write
-                    // above failed.
-                    runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            if(galleryButton != null)
-                            {
-                                galleryButton.setImageResource(R.drawable.ic_gallery);
-                                galleryButton.setClickable(true);
-                                galleryButton.setImageResource(R.drawable.ic_gallery_not_empty);
-                                // cancel animation and reset rotation
-                                galleryButton.animate().cancel();
-                                galleryButton.setRotation(0);
-                            }
-                        }
-                    });
                 }
+                // View changes must run on the main thread. This runs even when there was no
+                // frame or the write above failed.
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if(galleryButton != null)
+                        {
+                            galleryButton.setImageResource(R.drawable.ic_gallery);
+                            galleryButton.setClickable(true);
+                            galleryButton.setImageResource(R.drawable.ic_gallery_not_empty);
+                            // cancel animation and reset rotation
+                            galleryButton.animate().cancel();
+                            galleryButton.setRotation(0);
+                        }
+                    }
+                });
             }
             catch(Exception e)
             {
