@@ -2536,10 +2536,11 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                         }
                     }
                     catch (Exception e){
+                        savedFile = null;
                     }
                 }
                 // View changes must run on the main thread. This runs even when there was no
-                // frame or the write above failed.
+                // frame or the write above failed, and then says the photo was not saved.
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -2549,7 +2550,14 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                         {
                             galleryButton.setImageResource(R.drawable.ic_gallery);
                             galleryButton.setClickable(true);
-                            galleryButton.setImageResource(R.drawable.ic_gallery_not_empty);
+                            if(savedFile != null)
+                            {
+                                galleryButton.setImageResource(R.drawable.ic_gallery_not_empty);
+                            }
+                            else
+                            {
+                                Toast.makeText(getApplicationContext(), getString(R.string.str_error_occur_on_save), Toast.LENGTH_LONG).show();
+                            }
                             // cancel animation and reset rotation
                             galleryButton.animate().cancel();
                             galleryButton.setRotation(0);
@@ -2820,8 +2828,8 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                         break;
                 }
             }
-            // Only the final step writes a file. The gallery button is restored only when that
-            // write succeeds; until then it stays disabled from the shutter handler.
+            // Only the final step writes a file. The gallery button is restored once that write
+            // is done or has failed; until then it stays disabled from the shutter handler.
             if(writeFile)
             {
                 OutputStream photoOut;
@@ -2843,26 +2851,34 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                     {
                         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFile.getAbsolutePath()}, null, null);
                     }
-                    runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            if(galleryButton != null)
-                            {
-                                galleryButton.setImageResource(R.drawable.ic_gallery);
-                                galleryButton.setClickable(true);
-                                galleryButton.setImageResource(R.drawable.ic_gallery_not_empty);
-                                // cancel animation and reset rotation.
-                                galleryButton.animate().cancel();
-                                galleryButton.setRotation(0);
-                            }
-                        }
-                    });
                 }
                 catch (Exception e)
                 {
+                    savedFile = null;
                 }
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if(galleryButton != null)
+                        {
+                            galleryButton.setImageResource(R.drawable.ic_gallery);
+                            galleryButton.setClickable(true);
+                            if(savedFile != null)
+                            {
+                                galleryButton.setImageResource(R.drawable.ic_gallery_not_empty);
+                            }
+                            else
+                            {
+                                Toast.makeText(getApplicationContext(), getString(R.string.str_error_occur_on_save), Toast.LENGTH_LONG).show();
+                            }
+                            // cancel animation and reset rotation.
+                            galleryButton.animate().cancel();
+                            galleryButton.setRotation(0);
+                        }
+                    }
+                });
             }
         }
     }
