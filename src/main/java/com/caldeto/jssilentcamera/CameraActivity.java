@@ -2515,7 +2515,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                     Canvas c = new Canvas(bitmap);
                     c.drawBitmap(src, 0, 0, null);
 
-                    OutputStream photoOut;
+                    OutputStream photoOut = null;
                     try
                     {
                         String path = AppConstants.photoDirPath;
@@ -2537,6 +2537,17 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                     }
                     catch (Exception e){
                         savedFile = null;
+                    }
+                    finally
+                    {
+                        // A failed compress or flush still closes the file.
+                        if(photoOut != null)
+                        {
+                            try {
+                                photoOut.close();
+                            } catch (Exception e){
+                            }
+                        }
                     }
                 }
                 // View changes must run on the main thread. This runs even when there was no
@@ -2832,7 +2843,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
             // is done or has failed; until then it stays disabled from the shutter handler.
             if(writeFile)
             {
-                OutputStream photoOut;
+                OutputStream photoOut = null;
                 // The name has one-second resolution. A save within the same second opens the same
                 // path, and FileOutputStream truncates the existing file.
                 String jpgFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -2855,6 +2866,17 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                 catch (Exception e)
                 {
                     savedFile = null;
+                }
+                finally
+                {
+                    // A failed compress or flush still closes the file.
+                    if(photoOut != null)
+                    {
+                        try {
+                            photoOut.close();
+                        } catch (Exception e){
+                        }
+                    }
                 }
                 runOnUiThread(new Runnable()
                 {
