@@ -2506,8 +2506,8 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
             try
             {
                 Bitmap src = renderer.getBitmap();
-                // Same one-second naming as the collage save, so two photos in one second share a
-                // path.
+                // Same one-second naming as the collage save; a photo in a second that already
+                // has one takes the next free name.
                 String jpgFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 if(src != null)
                 {
@@ -2525,6 +2525,10 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                             photoDir.mkdirs();
                         }
                         savedFile = new File(path, jpgFileName + ".jpg");
+                        for(int n = 1; !savedFile.createNewFile(); n++)
+                        {
+                            savedFile = new File(path, jpgFileName + "_" + n + ".jpg");
+                        }
                         photoOut = new FileOutputStream(savedFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, photoOut);
                         photoOut.flush();
@@ -2844,8 +2848,8 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
             if(writeFile)
             {
                 OutputStream photoOut = null;
-                // The name has one-second resolution. A save within the same second opens the same
-                // path, and FileOutputStream truncates the existing file.
+                // The name has one-second resolution. A save within the same second takes the next
+                // free name, created atomically, instead of truncating the existing file.
                 String jpgFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 try {
                     String path = AppConstants.photoDirPath;
@@ -2854,6 +2858,10 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                         photoDir.mkdirs();
                     }
                     savedFile = new File(path, jpgFileName + ".jpg");
+                    for(int n = 1; !savedFile.createNewFile(); n++)
+                    {
+                        savedFile = new File(path, jpgFileName + "_" + n + ".jpg");
+                    }
                     photoOut = new FileOutputStream(savedFile);
                     collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, photoOut);
                     photoOut.flush();
