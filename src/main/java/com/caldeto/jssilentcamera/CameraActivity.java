@@ -1872,7 +1872,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
     /**
      * Back closes one layer at a time in this order: filter panel, collage picker, collage in
      * progress (only while no timer is armed), then timer mode. Any other key, or back with none
-     * of these open, is recorded through MyApplication.setEnabled and passed to the default
+     * of these open, is recorded through MyApplication.setExitRequested and passed to the default
      * handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -1935,7 +1935,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                 return true;
             }
         }
-        MyApplication.setEnabled(true);
+        MyApplication.setExitRequested(true);
         return super.onKeyDown(keyCode, event);
     }
 

@@ -25,7 +25,7 @@ public class MainActivity extends Activity
         setContentView(R.layout.activity_main);
         // Cleared on every create so a flag left by an earlier exit does not finish this new
         // instance in onResume.
-        MyApplication.setEnabled(false);
+        MyApplication.setExitRequested(false);
 
         if(FileTypeUtils.isMarshmallowOrLater()) {
             // Runtime permissions must be requested
@@ -102,7 +102,7 @@ public class MainActivity extends Activity
 
         // Lets an exit requested elsewhere also close this activity when it comes back to the
         // front.
-        if(MyApplication.isEnabled())
+        if(MyApplication.isExitRequested())
         {
             finish();
         }

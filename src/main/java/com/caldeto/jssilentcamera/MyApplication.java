@@ -7,14 +7,14 @@ public class MyApplication extends Application {
 	/**
 	 * Static, so it lives as long as the process and reads false after a restart.
 	 */
-	private static boolean enabled = false;
+	private static boolean exitRequested = false;
 	
-	public static void setEnabled(boolean enabled) {
-		MyApplication.enabled = enabled;
+	public static void setExitRequested(boolean exitRequested) {
+		MyApplication.exitRequested = exitRequested;
 	}
 	
-	public static boolean isEnabled() {
-		return enabled;
+	public static boolean isExitRequested() {
+		return exitRequested;
 	}
 	
 	@Override

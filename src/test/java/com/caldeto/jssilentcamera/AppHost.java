@@ -64,7 +64,7 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(CameraActivity.class, "collageHeightOffset", 0);
         ReflectionHelpers.setStaticField(ThumbnailGridActivity.class, "uiHandler", null);
         MainRenderer.captureRequested = false;
-        MyApplication.setEnabled(false);
+        MyApplication.setExitRequested(false);
         File[] photos = new File(AppConstants.photoDirPath).listFiles();
         if (photos != null) {
             for (File photo : photos) {

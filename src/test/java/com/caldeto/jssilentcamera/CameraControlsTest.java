@@ -204,10 +204,10 @@ public class CameraControlsTest extends CameraScreen {
         assertEquals(View.GONE, activity.findViewById(R.id.collageViewCurtain).getVisibility());
         assertTrue(shows(R.id.collage, R.drawable.ic_collage));
 
-        assertFalse(MyApplication.isEnabled());
+        assertFalse(MyApplication.isExitRequested());
         back();
         assertTrue(activity.isFinishing());
-        assertTrue(MyApplication.isEnabled());
+        assertTrue(MyApplication.isExitRequested());
         AppHost.main.restart().resume();
         assertTrue(AppHost.main.get().isFinishing());
     }
