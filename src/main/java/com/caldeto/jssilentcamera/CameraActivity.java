@@ -2462,12 +2462,12 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
     private class EmptyCaptureCallback implements CameraController.CaptureCallback
     {
         @Override
-        public void onAutoFocus2(boolean success)
+        public void onAutoFocus(boolean success)
         {
         }
 
         @Override
-        public void onPictureTaken2(byte[] data)
+        public void onPictureTaken(byte[] data)
         {
         }
 

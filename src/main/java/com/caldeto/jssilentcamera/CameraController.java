@@ -165,12 +165,12 @@ public class CameraController {
 
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
-            callback.onAutoFocus2(success);
+            callback.onAutoFocus(success);
         }
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            callback.onPictureTaken2(data);
+            callback.onPictureTaken(data);
         }
 
         @Override
@@ -266,8 +266,8 @@ public class CameraController {
 
     public interface CaptureCallback {
         public void onShutter();
-        public void onAutoFocus2(boolean success);
-        public void onPictureTaken2(byte[] data);
+        public void onAutoFocus(boolean success);
+        public void onPictureTaken(byte[] data);
     }
 
     public interface PreviewRatioListener {
