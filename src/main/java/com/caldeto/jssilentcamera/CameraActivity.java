@@ -209,13 +209,13 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
                         // The capture timer is static. Cancelling it here stops further ticks once
                         // the countdown has reached zero.
                         captureTimer.cancel();
-                        activity.onPhotoTaken();
+                        activity.onCountdownFinished();
                         break;
                     case 4:
-                        activity.stopCameraPreview();
+                        activity.autoFocus();
                         break;
                     case 2:
-                        activity.advanceCollageStep();
+                        activity.saveCapturedFrame();
                         break;
                     case 16:
                         // obj carries the boxed remaining time posted by the countdown task.
@@ -462,7 +462,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
      * that draws the frame into that step's cell. collageStep must be incremented before the
      * task is made, because SaveCollageTask takes it then to choose the cell.
      */
-    public void advanceCollageStep()
+    public void saveCapturedFrame()
     {
         Thread t;
         int curMode = getModeFlags();
@@ -582,7 +582,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
      * Only triggers autofocus, with callbacks that ignore every result. Nothing happens while
      * there is no camera controller.
      */
-    public void stopCameraPreview()
+    public void autoFocus()
     {
         if(cameraManager != null)
         {
@@ -684,7 +684,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
      * Capture path for a finished countdown. It matches takePicture and also hides the countdown
      * text.
      */
-    public void onPhotoTaken()
+    public void onCountdownFinished()
     {
         // timer has reached countdown. So hide timer text.
         timerText.setVisibility(View.GONE);
