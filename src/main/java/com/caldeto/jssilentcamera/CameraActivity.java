@@ -1813,13 +1813,11 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
             renderer.onPause();
             cameraManager.releaseCamera();
         }
-        Timer t = CameraActivity.captureTimer;
-        if (t != null)
+        if (captureTimer != null)
         {
             captureTimer.cancel();
         }
-        MediaPlayer s = shutterPlayer;
-        if(s != null)
+        if(shutterPlayer != null)
         {
             shutterPlayer.release();
             shutterPlayer = null;

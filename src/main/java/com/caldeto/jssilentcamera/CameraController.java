@@ -94,10 +94,6 @@ public class CameraController {
 
             if (sizes.size() > 0) {
 
-                for (int i = 0; i < sizes.size(); i++) {
-
-                }
-
                 // Pick the first preview size close to 4:3, else the last one
                 for (int i = 0; i < sizes.size(); i++) {
                     index = i;

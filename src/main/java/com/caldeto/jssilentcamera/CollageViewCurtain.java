@@ -77,7 +77,7 @@ public class CollageViewCurtain extends View
                 // Vertical modes measure from ratioViewHeight, so the band above it is never
                 // shaded. With height 1920 and ratioViewHeight 240, a third of 1680 is 560, giving
                 // shade at 240–800 and 1360–1920.
-                canvas.drawRect(0, getRatioViewHeight() + 0, measuredWidth, (measuredHeight - getRatioViewHeight()) / 3 + getRatioViewHeight(), paint);
+                canvas.drawRect(0, getRatioViewHeight(), measuredWidth, (measuredHeight - getRatioViewHeight()) / 3 + getRatioViewHeight(), paint);
                 canvas.drawRect(0, (measuredHeight - getRatioViewHeight()) / 3 * 2 + getRatioViewHeight(), measuredWidth, measuredHeight, paint);
                 break;
             // The middle half stays clear: width 1080 gives shade at 0–270 and 810–1080.
@@ -86,19 +86,19 @@ public class CollageViewCurtain extends View
                 canvas.drawRect(measuredWidth / 4 * 3, 0, measuredWidth, measuredHeight, paint);
                 break;
             case 16:
-                canvas.drawRect(0, getRatioViewHeight() + 0, measuredWidth, (measuredHeight - getRatioViewHeight()) / 4 + getRatioViewHeight(), paint);
+                canvas.drawRect(0, getRatioViewHeight(), measuredWidth, (measuredHeight - getRatioViewHeight()) / 4 + getRatioViewHeight(), paint);
                 canvas.drawRect(0, (measuredHeight - getRatioViewHeight()) / 4 * 3 + getRatioViewHeight(), measuredWidth, measuredHeight, paint);
                 break;
             case 512:
                 // Same bands as mode 16, but only drawn while curtainViewShow is true.
                 if(curtainViewShow) {
-                    canvas.drawRect(0, getRatioViewHeight() + 0, measuredWidth, (measuredHeight - getRatioViewHeight()) / 4 + getRatioViewHeight(), paint);
+                    canvas.drawRect(0, getRatioViewHeight(), measuredWidth, (measuredHeight - getRatioViewHeight()) / 4 + getRatioViewHeight(), paint);
                     canvas.drawRect(0, (measuredHeight - getRatioViewHeight()) / 4 * 3 + getRatioViewHeight(), measuredWidth, measuredHeight, paint);
                 }
                 break;
             case 1024:
                 if(curtainViewShow) {
-                    canvas.drawRect(0, getRatioViewHeight() + 0, measuredWidth, (measuredHeight - getRatioViewHeight()) / 4 + getRatioViewHeight(), paint);
+                    canvas.drawRect(0, getRatioViewHeight(), measuredWidth, (measuredHeight - getRatioViewHeight()) / 4 + getRatioViewHeight(), paint);
                     canvas.drawRect(0, (measuredHeight - getRatioViewHeight()) / 4 * 3 + getRatioViewHeight(), measuredWidth, measuredHeight, paint);
                 }
                 break;

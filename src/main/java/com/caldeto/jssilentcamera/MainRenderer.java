@@ -191,7 +191,6 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
                 heightForRectangularSize);
 
         short src[] = new short[total];
-        short dst[] = new short[total];
 
         ShortBuffer shorts = ShortBuffer.wrap(src);
 
@@ -205,7 +204,6 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
                 // 0xF800 becomes 0x001F. Masking after int promotion drops the sign extension.
                 v = (short) ((v & 0xf800) >> 11 | (v & 0x001f) << 11 | (v & 0x07e0));
                 src[j * viewWidth + i] = v;
-                dst[j * viewWidth + i] = src[j * viewWidth + i];
             }
         }
 

@@ -544,7 +544,6 @@ public class ThumbnailGridActivity extends android.support.v7.app.AppCompatActiv
 				 //load picture viewer if the selection mode is off
 				 if(selectionMode == false) {
 					 selectedPosition = position;
-					 File selectedFile = gridAdapter.getItem(position);
 					 //launch photo viewer
 					 Intent intent = new Intent("com.caldeto.jssilentcamera.PhotoViewer.PhotoViewerActivity");
 					 intent.putExtra("strSelectedPhotoPosition", selectedPosition);
