@@ -753,12 +753,12 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
 
     public void initViews()
     {
-        int default_rotation = this.getWindowManager().getDefaultDisplay().getRotation();
+        int displayRotation = this.getWindowManager().getDefaultDisplay().getRotation();
 
         // init main gl window
         renderer = (MainRenderer) findViewById(R.id.glrenderer);
         renderer.setObserver(rendererCallback);
-        cameraManager = new CameraController(getApplicationContext(), default_rotation, this);
+        cameraManager = new CameraController(getApplicationContext(), displayRotation, this);
         cameraManager.setPreviewRatioListener(previewAspectListener);
         shutterEffectView = (ImageView) findViewById(R.id.shutterEffectView);
 

@@ -432,13 +432,13 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
         else
             aspectRatio = (float) height / (float) width;
 
-        float heightAdJ = Math.abs(aspectRatio - (float) previewAspectRatio);
+        float heightAdjustment = Math.abs(aspectRatio - (float) previewAspectRatio);
 
         // For 1080x1920 with preview 1.3333, aspect is 1.7778 and the adjustment is 0.4444. Bottom
         // Y becomes -0.8889 and top Y becomes 1.7778. The quad is 2 wide and 2.6667 tall (4:3) and
         // pinned to the top edge, which matches the 1440-row strip read in captureBitmap.
-        vertexData[1] = -1.0f * (float) previewAspectRatio + heightAdJ;
-        vertexData[6] = -1.0f * (float) previewAspectRatio + heightAdJ;
+        vertexData[1] = -1.0f * (float) previewAspectRatio + heightAdjustment;
+        vertexData[6] = -1.0f * (float) previewAspectRatio + heightAdjustment;
         vertexData[11] = vertexData[16] = aspectRatio;
 
         // Rebuilt because vertexData changed. GL needs a direct buffer in native order.

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ import java.util.Map;
  * index photoFiles and photoPaths alike, so both must hold the same files in the same order.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ThumbnailGridActivity extends android.support.v7.app.AppCompatActivity
+public class ThumbnailGridActivity extends AppCompatActivity
 {    
 	private String photoDirPath = null;
 	private int screenWidth = 0;
@@ -227,10 +228,10 @@ public class ThumbnailGridActivity extends android.support.v7.app.AppCompatActiv
 		 * remove the deleted files and their paths from thumbnail cache, 
 		 * photo adapter, and the list of all photo paths
 		 */
-		for(int filesToBeDeleted = filesToDelete.size() - 1; filesToBeDeleted >= 0; filesToBeDeleted--) {
+		for(int i = filesToDelete.size() - 1; i >= 0; i--) {
 			
-			thumbnailCache.remove(filesToDelete.get(filesToBeDeleted));
-			gridAdapter.remove(filesToDelete.get(filesToBeDeleted));		
+			thumbnailCache.remove(filesToDelete.get(i));
+			gridAdapter.remove(filesToDelete.get(i));		
 		}
 		
 		//sort list of deleted items

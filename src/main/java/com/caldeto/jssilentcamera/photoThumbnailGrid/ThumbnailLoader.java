@@ -35,7 +35,7 @@ public class ThumbnailLoader<Handle> extends HandlerThread
 	//prototype of the callback method
 	public interface LoadCallback<Handle> 
 	{
-		void onBitmapLoaded(Handle target, android.graphics.Bitmap targetBitmap, File file);
+		void onBitmapLoaded(Handle target, Bitmap targetBitmap, File file);
 	}
 	
 	//constructor - takes reference to a handler in the main thread;
@@ -54,7 +54,7 @@ public class ThumbnailLoader<Handle> extends HandlerThread
 		// decode that latest file.
 		final File file = pendingFiles.get(target);		
 		if(file == null) {return;}
-		final android.graphics.Bitmap bitmap;
+		final Bitmap bitmap;
 		
         //decode the file at a quarter of its size
     	BitmapFactory.Options options = new BitmapFactory.Options();
