@@ -2914,7 +2914,7 @@ public class CameraActivity extends Activity implements GestureDetector.OnGestur
     /**
      * Ratio values stored in ratioMode and passed to the renderer and the collage curtain.
      */
-    private static class RatioModes
+    static class RatioModes
     {
         public static final int RATIO_1_1 = 1;
         public static final int RATIO_4_3 = 2;

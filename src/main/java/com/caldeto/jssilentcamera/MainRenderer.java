@@ -60,10 +60,10 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
 
     private Bitmap bitmap = null;
     /**
-     * 1 selects captureBitmap and 2 selects captureSquareBitmap. With any other value, a request
-     * still clears and notifies the observer but captures nothing.
+     * RATIO_1_1 selects captureBitmap and RATIO_4_3 selects captureSquareBitmap. With any other
+     * value, a request still clears and notifies the observer but captures nothing.
      */
-    private int ratio = 1;
+    private int ratio = CameraActivity.RatioModes.RATIO_1_1;
 
     public MainRenderer(Context context) {
         super(context);
@@ -398,10 +398,10 @@ public class MainRenderer extends GLSurfaceView implements GLSurfaceView.Rendere
             // Runs after this frame's clear and draw, so it reads the frame just drawn; after
             // the last swap the color buffer held nothing defined.
             if (captureRequested) {
-                if (getRatio() == 1) {
+                if (getRatio() == CameraActivity.RatioModes.RATIO_1_1) {
                     captureBitmap();
                 }
-                else if (getRatio() == 2) {
+                else if (getRatio() == CameraActivity.RatioModes.RATIO_4_3) {
                     captureSquareBitmap();
                 }
                 captureRequested = false;
