@@ -1069,7 +1069,7 @@ public class FilterShaders {
             // this id. The second texture is read at the same coordinates as the first. Saturation
             // 0.3 keeps only 30% of the adjusted color's distance from the input's luminance gray.
             // For a mid-gray 0.5 input, brightness gives 0.55, contrast gives 0.5 + 1.1 * 0.05 =
-            // 0.555, and saturation gives 0.5 + 0.3 * 0.055 = 0.5165. ovelayBlender picks multiply
+            // 0.555, and saturation gives 0.5 + 0.3 * 0.055 = 0.5165. overlayBlender picks multiply
             // or screen from the overlay's luminance, not per channel. Only 30% of that result is
             // mixed back in: c = 0.5 under an overlay of 0.25 gives 2 * 0.25 * 0.5 = 0.25, then
             // mix(0.5, 0.25, 0.3) = 0.425.
@@ -1092,7 +1092,7 @@ public class FilterShaders {
                                 "\tvec3 satColor = mix(gray, conColor, sat);\n" +
                                 "\treturn satColor;\n" +
                                 "}\n" +
-                                "vec3 ovelayBlender(vec3 Color, vec3 filter){\n" +
+                                "vec3 overlayBlender(vec3 Color, vec3 filter){\n" +
                                 "\tvec3 filter_result;\n" +
                                 "\tfloat luminance = dot(filter, W);\n" +
                                 "\tif(luminance < 0.5)\n" +
@@ -1111,7 +1111,7 @@ public class FilterShaders {
                                 "\tfloat T_contrast = 1.1;\n" +
                                 "\tfloat T_saturation = 0.3;\n" +
                                 "\tvec3 bcs_result = BrightnessContrastSaturation(irgb, T_bright, T_contrast, T_saturation);\n" +
-                                "\tvec3 after_filter = mix(bcs_result, ovelayBlender(bcs_result, filter), 0.3);\n" +
+                                "\tvec3 after_filter = mix(bcs_result, overlayBlender(bcs_result, filter), 0.3);\n" +
                                 "\tgl_FragColor = vec4(after_filter, 1.);\n" +
                                 "}";
             // This is the same in-place chain as SEPIA with larger weights; the red row sums to

@@ -167,12 +167,12 @@ public class ThumbnailGridActivity extends AppCompatActivity
 		photoPaths.clear();
 		
 		//un-sorted array for files and directories
-		File photoDirs[] = pathName.listFiles();
+		File files[] = pathName.listFiles();
 		
 		// listFiles gives null for a missing or unreadable directory; the loop then throws, the
 		// exception is swallowed and both lists stay empty.
 		try {
-			for(File photoFile : photoDirs) {
+			for(File photoFile : files) {
 				if(photoFile.isFile() && (FileTypeUtils.isImageFile(photoFile.getName()))) {
 					photoFiles.add(photoFile);
 					photoPaths.add(photoFile.getAbsolutePath());
